@@ -11,7 +11,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.Display;
 import android.view.View;
 import android.widget.Toast;
@@ -29,9 +28,12 @@ import java.util.Date;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -159,7 +161,15 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
 		HttpPost httppost = new HttpPost(actionUrl);
-		return null;
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+		for (int i = 0; i < files.length; i++) {
+			builder.addBinaryBody(filesFieldName[i], new File(files[i]));
+		}
+		for (int i = 0; i < str.length; i++) {
+			builder.addTextBody(strName[i], str[i], ContentType.create("text/plain", "UTF-8"));
+		}
+		httppost.setEntity(builder.build());
+		return EntityUtils.toString(httpclient.execute(httppost).getEntity(), "UTF-8");
 	}
 
 	@Override
@@ -214,7 +224,6 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				new AlertDialog.Builder(mContext)
 						.setTitle("提示")
 						.setCancelable(false)
@@ -227,7 +236,6 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 										System.exit(0);
 									}
 								}).create().show();
-				Looper.loop();
 
 			}
 		});
