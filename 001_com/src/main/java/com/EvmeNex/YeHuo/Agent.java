@@ -228,7 +228,7 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
 			public void run() {
 				   // No package is set, so whichever installed app handles this scheme opens the
 				   // link.
-				   Intent intent = new Intent();  
+				   Intent intent = new Intent(Intent.ACTION_VIEW);  
 				   intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3DGROUP_KEY_PLACEHOLDER"));  
 				   try {
 					   startActivity(intent);  
