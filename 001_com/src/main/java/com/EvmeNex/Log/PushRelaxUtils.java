@@ -228,14 +228,14 @@ public class PushRelaxUtils {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					// A key is taken from the most recent start tag and consumed by the first
-					// non-empty text that follows it, so only leaf text is stored; a later
+					// non-whitespace text that follows it, so only leaf text is stored; a later
 					// duplicate tag overwrites the earlier value.
 					key = parser.getName();
 					break;
 				case XmlPullParser.TEXT:
 					if (key != null && !(key.equals(""))
 							&& parser.getText() != null
-							&& !parser.getText().equals("")) {
+							&& !parser.isWhitespace()) {
 						value = parser.getText();
 						_infomap.put(key, value);
 						// Clearing the key stops whitespace between later tags from being stored
