@@ -11,7 +11,6 @@ import com.eq4096.up.core.service;
 import com.eq4096.up.core.service_callback;
 import com.eq4096.up.debug.debug;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +32,8 @@ public class Sdk {
 		sdk.plugins.clear();
 		try {
 			InputStream in = act.getAssets().open("eq4096.json");
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) {
-				buf.write(b, 0, n);
-			}
+			service.pthis = new service(new JSONObject(new String(in.readAllBytes(), "UTF-8")));
 			in.close();
-			service.pthis = new service(new JSONObject(buf.toString("UTF-8")));
 			JSONArray names = service.pthis.config.getJSONArray("plugins");
 			for (int i = 0; i < names.length(); i++) {
 				sdk.plugins.add((IPlugin) Class.forName(names.getString(i)).newInstance());

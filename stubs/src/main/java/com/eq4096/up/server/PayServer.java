@@ -5,8 +5,6 @@ package com.eq4096.up.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -64,13 +62,7 @@ public class PayServer {
 
 	private static void handle(HttpExchange exchange) {
 		try {
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) {
-				buf.write(b, 0, n);
-			}
-			byte[] out = answer(buf.toString("UTF-8")).getBytes("UTF-8");
+			byte[] out = answer(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, out.length);
 			OutputStream os = exchange.getResponseBody();
 			os.write(out);

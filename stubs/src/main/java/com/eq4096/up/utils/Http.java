@@ -3,7 +3,6 @@ package com.eq4096.up.utils;
 
 import com.eq4096.up.debug.debug;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,13 +25,9 @@ public class Http {
 				return "";
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) {
-				buf.write(b, 0, n);
-			}
+			String answer = new String(in.readAllBytes(), "UTF-8");
 			in.close();
-			return buf.toString("UTF-8");
+			return answer;
 		} catch (Exception e) {
 			debug.out("http_post " + url + " failed: " + e);
 			return "";
