@@ -66,6 +66,19 @@ public class PushStackParserAgentTest {
 		assertEquals(1, out.size());
 		assertEquals("v", out.get(0).getProperty("k"));
 		assertArrayEquals("payload-body".getBytes(StandardCharsets.UTF_8), out.get(0).getPayloads().get(0).getBody());
+
+		// Complete frames followed by part of the next: each is returned once, the partial one waits alone.
+		byte[] a = frame(5, 2, "user:alice", "one", "two");
+		byte[] b = Arrays.copyOf(frame(5, 6, "user:bob"), 6 + "user:bob".length());
+		byte[] read1 = ByteBuffer.allocate(a.length + b.length + 3).put(a).put(b).put(new byte[] {0, 5, 0}).array();
+		List<PushMessage> first = parse(read1);
+		assertEquals(2, first.size());
+		assertEquals("alice", first.get(0).getProperty("user"));
+		assertEquals(2, first.get(0).getPayloads().size());
+		assertEquals("bob", first.get(1).getProperty("user"));
+		List<PushMessage> second = parse(new byte[] {1});
+		assertEquals(1, second.size());
+		assertEquals(1, second.get(0).getOpCode());
 	}
 
 	@Test

@@ -59,7 +59,8 @@ public class PushStackParserAgent implements StackParser {
             PushMessage push = null;
             int loopCount = 0;
             // The switch keys on absolute position, so every frame must begin at position 0. After
-            // each complete frame the remainder is sliced so the next frame starts at 0 again.
+            // each complete frame the remainder is compacted to the start of sharedBuffer, so the
+            // next frame starts at 0 again and a partial frame waits there alone for the next read.
             // Layout: 0 holds version and opCode, 4 holds body_len, 6 holds the property text, and
             // after that comes the payload block.
             while (buffer.hasRemaining()) {
@@ -93,10 +94,9 @@ public class PushStackParserAgent implements StackParser {
                             push.putProperty("op", String.valueOf(1));
                             retval.add(push);
                             if (buffer.hasRemaining()) {
-                                // slice() drops the consumed bytes, so the next frame is read from
+                                // compact() drops the consumed bytes, so the next frame is read from
                                 // position 0.
-                                buffer = buffer.slice();
-                                buffer.position(0);
+                                buffer.compact().flip();
                             } else {
                                 reset();
                             }
@@ -166,8 +166,7 @@ public class PushStackParserAgent implements StackParser {
                             if (push != null) {
                                 if (buffer.hasRemaining()) {
                                     PushLog.debug(TAG, "[case 6] "+ "hasRemaining");
-                                    buffer = buffer.slice();
-                                    buffer.position(0);
+                                    buffer.compact().flip();
                                 } else {
                                     reset();
                                 }
@@ -217,8 +216,7 @@ public class PushStackParserAgent implements StackParser {
                         }
                         if (buffer.hasRemaining()) {
                             PushLog.debug(TAG, "[case default] "+ "hasRemaining position:" + buffer.position());
-                            buffer = buffer.slice();
-                            buffer.position(0);
+                            buffer.compact().flip();
                             retval.add(push);
                         } else {
                             if (push != null) {
