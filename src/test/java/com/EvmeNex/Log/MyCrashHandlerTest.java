@@ -63,6 +63,18 @@ public class MyCrashHandlerTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("程序崩溃了...", shadowOf(dialog).getMessage().toString());
 			assertEquals("确定", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+
+			// a screenshot that cannot be saved: the report goes up alone
+			File dir = pic.getParentFile();
+			assertTrue(dir.delete() && dir.createNewFile());
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom2"));
+			post = posts.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no upload without screenshot", post);
+			assertTrue(part(post, "bug").contains("boom2"));
+			assertFalse(post.contains("name=\"fileField\""));
+			for (int i = 0; i < 25; i++, Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(jvm);
 			server.stop(0);

@@ -16,7 +16,7 @@ public class PayListTest {
 	@Test
 	public void packsAreFoundByIdWithTheOperatorOffset() {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf(act.getSystemService(TelephonyManager.class)).setSubscriberId("460010123456789");
+		shadowOf(act.getApplicationContext().getSystemService(TelephonyManager.class)).setSubscriberId("460010123456789");
 		EvmeNexPay pay = EvmeNexPay.getInstance(act);
 		assertEquals("大头新手礼包", pay.GetPayBeanByPayID("212").getPayName());
 		assertNull(pay.GetPayBeanByPayID("112"));

@@ -3,6 +3,7 @@ package com.EvmeNex.YeHuo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.EvmeNex.Pay.EvmeNexPay;
 import com.EvmeNex.Pay.PaySDKHX;
 import com.EvmeNex.Plugins.PGWebView;
 import com.EvmeNex.Utils.EvmeNexUtils;
+import com.eq4096.up.Sdk;
 import com.eq4096.up.core.service;
 import com.eq4096.up.server.PayServer;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -122,6 +124,7 @@ public class AgentTest {
 		EvmeNexPay.currentTime = 0;
 		agent.Billing("999", "Shop", "OnPay");
 		assertTrue(sent("Shop.OnPay(FAILED;;)"));
+		assertEquals(1, ShadowLog.getLogsForTag("Unity").size());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -195,7 +198,7 @@ public class AgentTest {
 		String[] imsi = { "460001234567890", "460011234567890", "460031234567890" };
 		for (int i = 0; i < imsi.length; i++) {
 			setStatic(EvmeNexUtils.class, "mUtils");
-			shadowOf(agent.getSystemService(TelephonyManager.class)).setSubscriberId(imsi[i]);
+			shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi[i]);
 			assertEquals(i + 1, agent.GetPhoneUseMobileType());
 		}
 		assertEquals("1.2", agent.getVersionName());
@@ -267,5 +270,9 @@ public class AgentTest {
 		controller.pause().stop().destroy();
 		assertEquals(0, service.pthis.config.getInt("360_init"));
 		assertTrue(ShadowLog.getLogsForTag("Matrix").stream().anyMatch(l -> l.msg.startsWith("destroy")));
+
+		// a new Agent, as after a restart, sets the pay SDK up on itself
+		Agent again = Robolectric.buildActivity(Agent.class).setup().get();
+		assertSame(again, Sdk.getSdk().act);
 	}
 }

@@ -139,8 +139,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Null means the picture could not be written; the caller still passes this value on as
-		// the path to upload.
+		// Null means the picture could not be written; the report is then uploaded without it.
 		return null;
 	}
 
@@ -163,7 +162,9 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		HttpPost httppost = new HttpPost(actionUrl);
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		for (int i = 0; i < files.length; i++) {
-			builder.addBinaryBody(filesFieldName[i], new File(files[i]));
+			if (files[i] != null) {
+				builder.addBinaryBody(filesFieldName[i], new File(files[i]));
+			}
 		}
 		for (int i = 0; i < str.length; i++) {
 			builder.addTextBody(strName[i], str[i], ContentType.create("text/plain", "UTF-8"));
@@ -283,9 +284,11 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
 			// Once the request has run, the screenshot is deleted whether or not the upload
 			// worked.
-			File tempF = new File(picPath);
-			if (tempF.exists()) {
-				tempF.delete();
+			if (picPath != null) {
+				File tempF = new File(picPath);
+				if (tempF.exists()) {
+					tempF.delete();
+				}
 			}
 
 			System.out.println("onPostExecute: " + result);

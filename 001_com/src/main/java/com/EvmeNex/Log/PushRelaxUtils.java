@@ -56,11 +56,12 @@ public class PushRelaxUtils {
 	}
 
 	/**
-	 * The first caller's context is kept for the life of the process; later contexts are ignored.
+	 * The application context of the first caller is kept for the life of the process; later
+	 * contexts are ignored.
 	 */
 	public static PushRelaxUtils getInstance(Context context) {
 		if (mPushRelaxUtils == null) {
-			mPushRelaxUtils = new PushRelaxUtils(context);
+			mPushRelaxUtils = new PushRelaxUtils(context.getApplicationContext());
 		}
 
 		return mPushRelaxUtils;
@@ -146,6 +147,13 @@ public class PushRelaxUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ins != null) {
+					ins.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return channel;
 	}
@@ -248,6 +256,13 @@ public class PushRelaxUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ins != null) {
+					ins.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return _infomap;
 	}
@@ -477,13 +492,17 @@ public class PushRelaxUtils {
 		requestBase = new HttpPost(destUrl);
 		requestBase.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
-		httpResponse = httpClient.execute(requestBase);
-		// Any status other than 200 returns an empty string rather than throwing; network failures
-		// still throw.
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
-			String response = EntityUtils.toString(httpResponse.getEntity());
-			return response;
+		try {
+			httpResponse = httpClient.execute(requestBase);
+			// Any status other than 200 returns an empty string rather than throwing; network
+			// failures still throw. Either way the client's connections are shut down.
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				String response = EntityUtils.toString(httpResponse.getEntity());
+				return response;
+			}
+			return "";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return "";
 	}
 }

@@ -43,7 +43,7 @@ public class EvmeNexPay {
 	
 	public void SetPayChannelID(int payChannelID){
 		EvmeNexUtils.MobileType mobileType = EvmeNexUtils.getInstance(gContext).GetMobileType();
-		EvmeNexUtils.Debug_e(TAG, mobileType.toString());
+		EvmeNexUtils.Debug_e(TAG, String.valueOf(mobileType));
 		if (mobileType == null || mobileType.equals(EvmeNexUtils.MobileType.MOBILE_TYPE_YD)) {
 			PayConfig.PayType = PayConfig.YD;
 		} else if (mobileType.equals(EvmeNexUtils.MobileType.MOBILE_TYPE_LT)) {
@@ -90,6 +90,7 @@ public class EvmeNexPay {
 			CURRENTPAYBEAN = GetPayBeanByPayID(payId);
 			if (CURRENTPAYBEAN == null) {
 				iPayListener.payError(null, "");
+				return;
 			}
 			
 			if (payBase == null || initPayType != PayConfig.PayType) {
@@ -138,6 +139,7 @@ public class EvmeNexPay {
 	}
 	public void onDestroy() {
 		payBase.onDestroy();
+		mEvmeNexPay = null;
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		payBase.onActivityResult(requestCode, resultCode, data);
@@ -153,11 +155,11 @@ public class EvmeNexPay {
 
 		
 		int mobileOffset = 0; 
-		if(EvmeNexUtils.getInstance(gContext).GetMobileType().equals(EvmeNexUtils.MobileType.MOBILE_TYPE_YD)){
+		if(EvmeNexUtils.MobileType.MOBILE_TYPE_YD.equals(EvmeNexUtils.getInstance(gContext).GetMobileType())){
 			mobileOffset = 0; //移动
-		}else if(EvmeNexUtils.getInstance(gContext).GetMobileType().equals(EvmeNexUtils.MobileType.MOBILE_TYPE_LT)){
+		}else if(EvmeNexUtils.MobileType.MOBILE_TYPE_LT.equals(EvmeNexUtils.getInstance(gContext).GetMobileType())){
 			mobileOffset = 100; //联通
-		}else if(EvmeNexUtils.getInstance(gContext).GetMobileType().equals(EvmeNexUtils.MobileType.MOBILE_TYPE_DX)){
+		}else if(EvmeNexUtils.MobileType.MOBILE_TYPE_DX.equals(EvmeNexUtils.getInstance(gContext).GetMobileType())){
 			mobileOffset = 200; //电信
 		}else{
 			mobileOffset = 100; //联通

@@ -234,6 +234,7 @@ public class PGWebView extends Activity {
     }
 
     private void CloseWebView() {//关闭页面
+        handler.removeCallbacksAndMessages(null);
         this.finish();
     }
 

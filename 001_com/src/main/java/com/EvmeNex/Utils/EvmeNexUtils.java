@@ -46,12 +46,12 @@ public class EvmeNexUtils {
 	}
 
 	/**
-	 * The first context passed is kept for the process lifetime; later calls ignore their
-	 * argument.
+	 * The application context of the first context passed is kept for the process lifetime; later
+	 * calls ignore their argument.
 	 */
 	public static EvmeNexUtils getInstance(Context context) {
 		if (mUtils == null) {
-			mUtils = new EvmeNexUtils(context);
+			mUtils = new EvmeNexUtils(context.getApplicationContext());
 		}
 		return mUtils;
 	}
@@ -61,10 +61,14 @@ public class EvmeNexUtils {
 			return EvmeNexUtils.mMobileType;
 		}
 		TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		// Reading the subscriber ID needs the phone state permission; a SecurityException is not
-		// caught here.
-		String info = manager.getSubscriberId();
-		Debug_e(TAG, info == null ? "" : info.toString());
+		// Reading the subscriber ID needs the phone state permission; without it the type is
+		// undetermined. Only the operator prefix (MCC and MNC) is logged.
+		String info = null;
+		try {
+			info = manager.getSubscriberId();
+		} catch (SecurityException e) {
+		}
+		Debug_e(TAG, info == null ? "" : info.substring(0, Math.min(5, info.length())));
 		if (info != null && !info.equals("")) {
 			if (info.startsWith("46000") || info.startsWith("46002") || info.startsWith("46007")) {
 				EvmeNexUtils.mMobileType = MobileType.MOBILE_TYPE_YD;

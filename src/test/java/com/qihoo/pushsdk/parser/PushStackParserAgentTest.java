@@ -82,8 +82,24 @@ public class PushStackParserAgentTest {
 	}
 
 	@Test
+	public void emptyPayloadBlockEndsItsFrame() {
+		byte[] empty = frame(5, 2, "k:v");
+		byte[] next = frame(5, 3, "k:w", "x");
+		List<PushMessage> out = parse(ByteBuffer.allocate(empty.length + next.length).put(empty).put(next).array());
+		assertEquals(2, out.size());
+		assertTrue(out.get(0).getPayloads().isEmpty());
+		assertEquals("w", out.get(1).getProperty("k"));
+		assertEquals(1, out.get(1).getPayloads().size());
+	}
+
+	@Test
 	public void badVersionOrOpCodeGivesNothingAndResetsForA4ByteOpCode1Frame() {
 		byte[] op1 = {0, 5, 0, 1};
+		byte[] huge = frame(5, 2, "k:v");
+		ByteBuffer.wrap(huge).putInt(huge.length - 4, Integer.MAX_VALUE);
+		assertTrue(parse(huge).isEmpty());
+		// unparsed bytes past the 5 MiB buffer clear it, as a bad frame does
+		assertTrue(parse(new byte[5 * 1024 * 1024]).isEmpty());
 		for (byte[] bad : new byte[][] {frame(4, 2, "k:v", "x"), frame(5, 21, "k:v", "x")}) {
 			assertTrue(parse(bad).isEmpty());
 			List<PushMessage> out = parse(op1);

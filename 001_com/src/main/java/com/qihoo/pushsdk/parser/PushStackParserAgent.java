@@ -29,7 +29,7 @@ public class PushStackParserAgent implements StackParser {
 
     static {
         // This is allocated once per process, so 5 MiB stays resident. If the accumulated unparsed
-        // bytes exceed it, the put in fillBuffer throws.
+        // bytes would exceed it, fillBuffer clears them first.
         sharedBuffer = ByteBuffer.allocate(MAX_BUFF_SIZE);
         // Limit 0 marks the buffer as empty. fillBuffer appends starting at the current limit.
         sharedBuffer.limit(0);
@@ -55,7 +55,8 @@ public class PushStackParserAgent implements StackParser {
         PushLog.debug(TAG, String.format("position:%d,length:%d",buffer.position(),buffer.limit()));
         try {
             String traceId = UUID.randomUUID().toString();
-            short version = 5, opCode = 0, body_len = 0;
+            short version = 5, opCode = 0;
+            int body_len = 0;
             PushMessage push = null;
             int loopCount = 0;
             // The switch keys on absolute position, so every frame must begin at position 0. After
@@ -107,7 +108,7 @@ public class PushStackParserAgent implements StackParser {
                         if (buffer.remaining() < 2) {
                             return retval;
                         }
-                        body_len = buffer.getShort();
+                        body_len = buffer.getShort() & 0xFFFF;
                         PushLog.debug(TAG, "[case 4] "+ String.format("proplen:%d,position:%d", body_len, buffer.position()));
                         break;
                     }
@@ -117,7 +118,7 @@ public class PushStackParserAgent implements StackParser {
                             push = new PushMessage(version, opCode);
                         }
                         push.putProperty("op", String.valueOf(opCode));
-                        // A zero or negative length, or a body that has not fully arrived, ends
+                        // A zero length, or a body that has not fully arrived, ends
                         // the parse. Any properties not yet read are decoded again on the next
                         // call.
                         if (body_len <= 0 || buffer.remaining() < body_len) {
@@ -187,12 +188,9 @@ public class PushStackParserAgent implements StackParser {
                         }
                         int datalen = buffer.getInt();
                         PushLog.verbose(TAG, "[case default] "+ String.format("position:%d,datalen:%d,remaining:%d", buffer.position(), datalen, buffer.remaining()));
-                        // A zero datalen means an empty payload block. The loop continues, and if
-                        // nothing remains it ends without adding push.
-                        if (datalen == 0) {
-                            break;
-                        }
-                        if (datalen <= 0 || buffer.remaining() < datalen) {
+                        // A zero datalen means an empty payload block: the frame ends here and push
+                        // is added with no payloads.
+                        if (datalen < 0 || buffer.remaining() < datalen) {
                             return retval;
                         }
                         int total = 0;
@@ -252,6 +250,9 @@ public class PushStackParserAgent implements StackParser {
      * @return 合并后的结果
      */
     synchronized private ByteBuffer fillBuffer(ByteBuffer buffer, int length) {
+        if (sharedBuffer.limit() + length > MAX_BUFF_SIZE) {
+            reset();
+        }
         sharedBuffer.position(sharedBuffer.limit());
         sharedBuffer.limit(sharedBuffer.limit() + length);
         sharedBuffer.put(buffer.array(), 0, length);

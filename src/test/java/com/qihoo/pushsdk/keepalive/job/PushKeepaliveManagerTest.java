@@ -49,8 +49,10 @@ public class PushKeepaliveManagerTest {
 		assertFalse(service.onStartJob(null));
 		assertFalse(service.onStopJob(null));
 
+		scheduler.schedule(new JobInfo.Builder(99, new ComponentName(app, "com.EvmeNex.OwnJob")).setMinimumLatency(1000).build());
 		PushKeepaliveManager.getInstance(app).enableJobServiceKeepAlive(false);
-		assertTrue(scheduler.getAllPendingJobs().isEmpty());
+		assertEquals(1, scheduler.getAllPendingJobs().size());
+		assertEquals(99, scheduler.getAllPendingJobs().get(0).getId());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(PushJobService.class));
 	}
 }

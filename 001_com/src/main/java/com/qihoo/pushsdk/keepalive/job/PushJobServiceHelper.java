@@ -41,11 +41,12 @@ public class PushJobServiceHelper {
             } else {
                 try {
                     JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                    // cancelAll cancels every job this app has scheduled, including jobs that do
-                    // not belong to PushJobService.
-                    jobScheduler.cancelAll();
+                    // Only the four jobs of scheduleJobs are cancelled; the app's other jobs stay.
+                    for (int id = 1; id <= 4; id++) {
+                        jobScheduler.cancel(id);
+                    }
                 } catch (Throwable e) {
-                    PushLog.warn("PushJobServiceHelper", "PushJobSerivce.enableOrNot() jobScheduler.cancelAll error, e=" + e.getMessage());
+                    PushLog.warn("PushJobServiceHelper", "PushJobSerivce.enableOrNot() jobScheduler.cancel error, e=" + e.getMessage());
                 }
             }
         }

@@ -25,7 +25,7 @@ public class PushKeepaliveManager {
     public static boolean jobKeepAliveEnabled = true;
 
 
-    private static PushKeepaliveManager instance;
+    private static volatile PushKeepaliveManager instance;
 
     private Context context;
 

@@ -101,6 +101,7 @@ public class WeixinPayManagerTest {
 		assertTrue(pay("{\"error_code\":4010201,\"error\":\"e\"}").startsWith(PayStatus.TOKEN_INVALID + "|"));
 		assertTrue(pay("{\"error_code\":4009911,\"error\":\"e\"}").startsWith(PayStatus.QT_INVALID + "|"));
 		assertEquals(PayStatus.ORDER_FAILURE + "||bad order", pay("{\"error_code\":400,\"error\":\"bad order\"}"));
+		assertEquals(PayStatus.ORDER_FAILURE + "||", pay("{\"order_id\":\"o3\"}"));
 		httpCode = 500;
 		assertTrue(pay("{}").startsWith(PayStatus.LOCERROR + "||"));
 	}

@@ -197,7 +197,10 @@ public class WeixinPayManager {
 			    	                	break;
 				    		        }
 			    	        	}
-		    	        	} 
+		    	        	} else {
+		        				PayTips.show(WeixinPayManager.this.activity, "360sdk_pay_wxpay_fail", PayTips.format(""));
+		        				payCallback.onResult(PayStatus.ORDER_FAILURE, "", "");
+		    	        	}
 		        		} else {
 		        			PayLog.i(TAG, "下单失败");
 		        			PayTips.show(WeixinPayManager.this.activity, "360sdk_pay_wxpay_fail", PayTips.format(""));
