@@ -120,16 +120,18 @@ public class Q360PluginTest {
 	}
 
 	@Test
-	public void loginCancelledGivesNoAnswerAndRefusedGivesMinus2() throws Exception {
+	public void loginCancelledRefusedEmptyOrBrokenGivesMinus2() throws Exception {
 		Matrix.account = null;
 		Sdk.req("{\"method\":\"login\"}");
-		assertNull(poll(500));
+		assertEquals("cancel", answer(-2).getString("error"));
 		assertNull(asked);
 
 		Matrix.account = "3600001";
-		answer = "{\"ret\":1}";
-		Sdk.req("{\"method\":\"login\"}");
-		assertEquals(-2, answer(-2).getInt("ret"));
+		for (String refusal : new String[] { "{\"ret\":1}", "", "<html>" }) {
+			answer = refusal;
+			Sdk.req("{\"method\":\"login\"}");
+			assertEquals(-2, answer(-2).getInt("ret"));
+		}
 		assertFalse(service.pthis.config.has("eq_user"));
 	}
 
@@ -200,6 +202,12 @@ public class Q360PluginTest {
 		assertEquals("renamed", a.getJSONObject("data").getString("username"));
 		assertEquals("360login", asked.getString("op"));
 		assertEquals(USER, asked.getJSONObject("config").getJSONObject("eq_user").toString());
+
+		for (String refusal : new String[] { "", "<html>" }) {
+			answer = refusal;
+			Sdk.req("{\"method\":\"get_user_info\"}");
+			assertEquals(-2, answer(-2).getInt("ret"));
+		}
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class Q360Plugin implements IPlugin {
 		String background = config.optString("login_background", "");
 		if (!"".equals(background)) {
 			if (background.startsWith("assets://")) {
-				String f = background.substring("assets://".length() - 1);
+				String f = background.substring("assets://".length());
 				intent.putExtra("ui_background_picture_in_assets", f);
 			} else {
 				String f = Config.getFile(act, background).getAbsolutePath();
@@ -309,7 +309,7 @@ public class Q360Plugin implements IPlugin {
 													String url = service.pthis.config
 															.optString(
 																	"api_url",
-																	"http://sdk.gamepay.example/pay/api.php");
+																	"https://sdk.gamepay.example/pay/api.php");
 													String s_userinfo = Http
 															.http_post(url,
 																	req.toString());
@@ -355,6 +355,12 @@ public class Q360Plugin implements IPlugin {
 																			ret.toString(),
 																			-2);
 														}
+													} else {
+														JSONObject ret = new JSONObject(src_s);
+														ret.put("ret", -2);
+														service_callback.callback(
+																reply,
+																ret.toString(), -2);
 													}
 												} else {
 													JSONObject ret = new JSONObject(src_s);
@@ -363,9 +369,23 @@ public class Q360Plugin implements IPlugin {
 															reply,
 															ret.toString(), -2);
 												}
+											} else {
+												JSONObject ret = new JSONObject(src_s);
+												ret.put("ret", -2);
+												ret.put("error", "cancel");
+												service_callback.callback(reply,
+														ret.toString(), -2);
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											try {
+												JSONObject ret = new JSONObject(src_s);
+												ret.put("ret", -2);
+												ret.put("error", e.toString());
+												service_callback.callback(reply,
+														ret.toString(), -2);
+											} catch (Exception e1) {
+											}
 										}
 									}
 								});
@@ -383,7 +403,7 @@ public class Q360Plugin implements IPlugin {
 										req.put("op", "360login");
 										String url = service.pthis.config
 												.optString("api_url",
-														"http://sdk.gamepay.example/pay/api.php");
+														"https://sdk.gamepay.example/pay/api.php");
 										debug.out("get_user_info post=++++++++++++++="
 												+ req.toString());
 										String s_userinfo = Http.http_post(url,
@@ -416,9 +436,22 @@ public class Q360Plugin implements IPlugin {
 														reply, ret.toString(),
 														-2);
 											}
+										} else {
+											JSONObject ret = new JSONObject(src_s);
+											ret.put("ret", -2);
+											service_callback.callback(reply,
+													ret.toString(), -2);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										try {
+											JSONObject ret = new JSONObject(src_s);
+											ret.put("ret", -2);
+											ret.put("error", e.toString());
+											service_callback.callback(reply,
+													ret.toString(), -2);
+										} catch (Exception e1) {
+										}
 									}
 								}
 							});
