@@ -86,7 +86,6 @@ public class EvmeNexPay {
 			currentTime = System.currentTimeMillis();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			ORDERID = sdf.format(new Date())+(new Random().nextInt(89999)+10000);
-			ORDERID = sdf.format(new Date())+(new Random().nextInt(89999)+10000);
 			CURRENTPAYBEAN = GetPayBeanByPayID(payId);
 			if (CURRENTPAYBEAN == null) {
 				iPayListener.payError(null, "");
@@ -151,7 +150,6 @@ public class EvmeNexPay {
 	
 	private void InitPayData() {
 		payBeans = new ArrayList<PayBean>();
-		payBeans.clear();
 
 		
 		int mobileOffset = 0; 
@@ -166,56 +164,23 @@ public class EvmeNexPay {
 		}
 		
 
-		PayBean p1 = new PayBean((mobileOffset+ 112)+"", "大头新手礼包", "10", "1", "001", "TOOL1", false);
-		payBeans.add(p1);
-		
-		PayBean p2 = new PayBean((mobileOffset+ 124)+"", "至尊VIP", "600", "2", "002", "TOOL2", true); 
-		payBeans.add(p2);
-
-		PayBean p4 = new PayBean((mobileOffset+ 120)+"", "棉花糖", "1200", "3", "003","TOOL3", true);
-		payBeans.add(p4);
-				
-		PayBean p5 = new PayBean((mobileOffset+ 123)+"", "黄金武器套装", "2000", "4", "004", "TOOL4", true);
-		payBeans.add(p5);
-
-		PayBean p8 = new PayBean((mobileOffset+ 114)+"", "首充礼包", "2000", "5", "005", "TOOL5", true);
-		payBeans.add(p8);
-		
-		PayBean p9 = new PayBean((mobileOffset+ 110)+"", "幸运复活", "10", "6", "006", "TOOL6", true);
-		payBeans.add(p9);
-		
-		PayBean p10 = new PayBean((mobileOffset+ 111)+"", "满血复活", "200", "7", "007", "TOOL7", true);
-		payBeans.add(p10); 
-				
-		PayBean p11 = new PayBean((mobileOffset+ 128)+"", "雷霆礼包", "1", "8", "008", "TOOL8", true);
-		payBeans.add(p11);
-		
-		PayBean p12 = new PayBean((mobileOffset+ 126)+"", "尊享礼包", "1500", "9", "009", "TOOL9", true);
-		payBeans.add(p12);
-				
-		PayBean p13 = new PayBean((mobileOffset+ 127)+"", "半价特卖礼包", "3000", "10", "010", "TOOL10", true);
-		payBeans.add(p13);
-		
-		PayBean p14 = new PayBean((mobileOffset+ 121)+"", "战队经验礼包", "2000", "11", "011", "TOOL11", true);
-		payBeans.add(p14);
-		
-		PayBean p15 = new PayBean((mobileOffset+ 105)+"", "钻石500", "3000", "12", "012", "TOOL12", true);
-		payBeans.add(p15);
-		
-		PayBean p16 = new PayBean((mobileOffset+ 104)+"", "钻石300", "2000", "13", "013", "TOOL13", true);
-		payBeans.add(p16);
-		
-		PayBean p17 = new PayBean((mobileOffset+ 103)+"", "钻石160", "1200", "14", "014", "TOOL14", true);
-		payBeans.add(p17);
-		
-		PayBean p18 = new PayBean((mobileOffset+ 102)+"", "钻石70", "600", "15", "015", "TOOL15", true);
-		payBeans.add(p18);
-	
-		PayBean p19 = new PayBean((mobileOffset+ 101)+"", "钻石20", "200", "16", "016", "TOOL16", true);
-		payBeans.add(p19);
-	
-		PayBean p20 = new PayBean((mobileOffset+ 125)+"", "一键满级", "2000", "17", "017", "TOOL17", true);	
-		payBeans.add(p20);
+		payBeans.add(new PayBean((mobileOffset+ 112)+"", "大头新手礼包", "10", "1", "001", "TOOL1", false));
+		payBeans.add(new PayBean((mobileOffset+ 124)+"", "至尊VIP", "600", "2", "002", "TOOL2", true));
+		payBeans.add(new PayBean((mobileOffset+ 120)+"", "棉花糖", "1200", "3", "003","TOOL3", true));
+		payBeans.add(new PayBean((mobileOffset+ 123)+"", "黄金武器套装", "2000", "4", "004", "TOOL4", true));
+		payBeans.add(new PayBean((mobileOffset+ 114)+"", "首充礼包", "2000", "5", "005", "TOOL5", true));
+		payBeans.add(new PayBean((mobileOffset+ 110)+"", "幸运复活", "10", "6", "006", "TOOL6", true));
+		payBeans.add(new PayBean((mobileOffset+ 111)+"", "满血复活", "200", "7", "007", "TOOL7", true));
+		payBeans.add(new PayBean((mobileOffset+ 128)+"", "雷霆礼包", "1", "8", "008", "TOOL8", true));
+		payBeans.add(new PayBean((mobileOffset+ 126)+"", "尊享礼包", "1500", "9", "009", "TOOL9", true));
+		payBeans.add(new PayBean((mobileOffset+ 127)+"", "半价特卖礼包", "3000", "10", "010", "TOOL10", true));
+		payBeans.add(new PayBean((mobileOffset+ 121)+"", "战队经验礼包", "2000", "11", "011", "TOOL11", true));
+		payBeans.add(new PayBean((mobileOffset+ 105)+"", "钻石500", "3000", "12", "012", "TOOL12", true));
+		payBeans.add(new PayBean((mobileOffset+ 104)+"", "钻石300", "2000", "13", "013", "TOOL13", true));
+		payBeans.add(new PayBean((mobileOffset+ 103)+"", "钻石160", "1200", "14", "014", "TOOL14", true));
+		payBeans.add(new PayBean((mobileOffset+ 102)+"", "钻石70", "600", "15", "015", "TOOL15", true));
+		payBeans.add(new PayBean((mobileOffset+ 101)+"", "钻石20", "200", "16", "016", "TOOL16", true));
+		payBeans.add(new PayBean((mobileOffset+ 125)+"", "一键满级", "2000", "17", "017", "TOOL17", true));
 	}
 	
 	public PayBean GetPayBeanByPayID(String payID){
@@ -223,7 +188,7 @@ public class EvmeNexPay {
 			InitPayData();
 		}
 		for(int i=0;i<payBeans.size();i++){
-			PayBean tempBean = (PayBean) payBeans.get(i);
+			PayBean tempBean = payBeans.get(i);
 			EvmeNexUtils.Debug_e(TAG, "+++++++++++++++ GetPayBeanByPayID:"+null+" tempBean.getPayID():"+tempBean.getPayID()+" payID:"+payID);
 			if(tempBean != null && tempBean.getPayID().equals(payID)){
 				return tempBean;

@@ -63,8 +63,8 @@ public class PayBean {
 	}
 
 
-	public void setPayID(String ToolId) {
-		this.payID = ToolId;
+	public void setPayID(String payID) {
+		this.payID = payID;
 	}
 
 
@@ -73,8 +73,8 @@ public class PayBean {
 	}
 
 
-	public void setPayName(String toolName) {
-		this.payName = toolName;
+	public void setPayName(String payName) {
+		this.payName = payName;
 	}
 
 
@@ -83,8 +83,8 @@ public class PayBean {
 	}
 
 
-	public void setPayPrice(String toolPrice) {
-		this.payPrice = toolPrice;
+	public void setPayPrice(String payPrice) {
+		this.payPrice = payPrice;
 	}
 
 
@@ -93,8 +93,8 @@ public class PayBean {
 	}
 
 
-	public void setRepeatPay(boolean compat) {
-		this.repeatPay = compat;
+	public void setRepeatPay(boolean repeatPay) {
+		this.repeatPay = repeatPay;
 	}
 
 

@@ -23,7 +23,7 @@ public class PaySDKHX extends PayBase {
 	public PaySDKHX(Activity context) {
 		super(context);
 		Sdk.init(this.gContext);
-		Sdk.registerHandler(new ClientHander());
+		Sdk.registerHandler(new ClientHandler());
 		get_support();
 		get_payscreen_a();
 		try {
@@ -136,13 +136,12 @@ public class PaySDKHX extends PayBase {
 		}
 	}
 	
-	class ClientHander extends Handler {
+	class ClientHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			String m = (String) msg.obj;
-			EvmeNexUtils.Debug_e(TAG,"------------Billing5  what:"+msg.what+" obj:"+m);
+			String jsonString = (String) msg.obj;
+			EvmeNexUtils.Debug_e(TAG,"------------Billing5  what:"+msg.what+" obj:"+jsonString);
 			if (msg.what==0) {
-				String jsonString = (String) msg.obj;
 				try {
 					JSONObject jo = new JSONObject(jsonString);
 					String method = jo.getString("method");
@@ -170,13 +169,13 @@ public class PaySDKHX extends PayBase {
 						isSupportLogin = data.contains("login");
 					}
 					else if ("get_config_new".equals(method)) {
-						JSONObject jo1= new JSONObject(jo.getString("data"));
-						if(jo1!=null){								
-							if ("A".equals(jo1.getString("payscreen"))) {
+						JSONObject configData= new JSONObject(jo.getString("data"));
+						if(configData!=null){								
+							if ("A".equals(configData.getString("payscreen"))) {
 								funcJsonStr="{\"gameconfig\":{\"complain\":0,\"Lottery\":0,\"CheckHack\":0,\"AndroidPush\":0},\"giftconfig\":[{\"paycode\":\"1\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"2\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"3\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"4\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"5\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"6\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"7\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"9\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"10\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"11\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}},{\"paycode\":\"17\",\"value\":{\"P0\":0,\"P1\":0,\"P2\":0,\"P3\":0,\"P4\":0,\"P5\":0,\"P6\":0}}]}";
 							}
 							else
-								funcJsonStr = jo1.getString("payid_config");
+								funcJsonStr = configData.getString("payid_config");
 							EvmeNexUtils.Debug_e(TAG,"------------hxJson_payid_conig 4:"+funcJsonStr );
 
 						}
@@ -187,7 +186,6 @@ public class PaySDKHX extends PayBase {
 			}
 			else
 			{
-				String jsonString = (String) msg.obj;
 				try {
 					JSONObject jo = new JSONObject(jsonString);
 					String method = jo.getString("method");
