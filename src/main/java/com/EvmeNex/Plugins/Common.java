@@ -9,7 +9,7 @@ public class Common {
 
     public static boolean      ENABLE_LOG            = true;//开启Log
     public static        int    RESULT_CODE           = 1000;//返回码
-    public static        String CALLBACK_PRAM_NAME    = "call_java";//回调参数名
+    public static        String CALLBACK_PARAM_NAME    = "call_java";//回调参数名
     public static        String tempDataString        = "";//参数值
 
 }

@@ -174,7 +174,7 @@ public class PGWebView extends Activity {
                         // so a value is decoded twice; a literal "%25" in the value ends up as
                         // "%".
                         String decodeS = URLDecoder.decode(url);
-                        String value = Utils.decodeResult(decodeS, Common.CALLBACK_PRAM_NAME);
+                        String value = Utils.decodeResult(decodeS, Common.CALLBACK_PARAM_NAME);
                         if (value != null && value.length() > 0) {
                             call_java(value);
                         }
@@ -190,7 +190,7 @@ public class PGWebView extends Activity {
                 view.setVisibility(View.GONE);
                 // Errors on the callback URL are expected because its target need not exist, so
                 // they neither close the view nor show the network toast.
-                if (!failingUrl.contains(Common.CALLBACK_PRAM_NAME)) {
+                if (!failingUrl.contains(Common.CALLBACK_PARAM_NAME)) {
                     handler.sendEmptyMessage(102);
                     String html = "Page Not Found！";
                     view.loadUrl("javascript:document.body.innerHTML=\"" + html + "\"");

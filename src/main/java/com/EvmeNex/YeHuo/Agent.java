@@ -42,7 +42,7 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
 	public static String gameObjectForLogin;
 	public static String methodForLogin;
 	public static String gameObjectForWebView;
-	public static String methodForForWebView;
+	public static String methodForWebView;
 	public static String urlForWebView;
 	
 	Window _window;
@@ -55,8 +55,8 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
 	{
 	    WeakReference<Agent> referenceObj;  
 	    
-	    public MyHandler(Agent hWatchCat) {  
-	        referenceObj = new WeakReference<Agent>(hWatchCat);  
+	    public MyHandler(Agent agent) {  
+	        referenceObj = new WeakReference<Agent>(agent);  
 	    }  
 	    
 		@Override
@@ -64,7 +64,7 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
 		{
 			// The reference can be cleared once the activity is collected, and the cases below
 			// dereference it without a check.
-			Agent a = (Agent)referenceObj.get();
+			Agent a = referenceObj.get();
             EvmeNexUtils.Debug_e(TAG, "------------splashImageView.handleMessage:" + msg.what);
 			switch (msg.what) {
 			// Sent once from onCreate to show the logo over the Unity view.
@@ -129,7 +129,7 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
 	public void InitWebView(String gameobject, String method)
 	{
 		gameObjectForWebView = gameobject;
-		methodForForWebView = method;
+		methodForWebView = method;
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
 		{
 			public void run() 
 			{
-				UnityPlayer.UnitySendMessage(gameObjectForWebView, methodForForWebView, _content);
+				UnityPlayer.UnitySendMessage(gameObjectForWebView, methodForWebView, _content);
 			}
 		});
 	}
@@ -169,9 +169,9 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
 		        {
 		        	Intent intent=new Intent(Agent.this,PGWebView.class);
 			        intent.putExtra("url",urlForWebView);
-					// Request code 1000 is matched in onActivityResult to route the page's result
+					// The request code is matched in onActivityResult to route the page's result
 					// back to Unity.
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, Common.RequestCode);
 		        }
        		                	        
             }
@@ -275,24 +275,22 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
   
   /**
    * Looks up the program name of an installed package.
-   * @param appName package name
+   * @param packageName package name
    * @return
    */
-  public String GetAppName(String appName)
+  public String GetAppName(String packageName)
   {
-      PushRelaxUtils pv = PushRelaxUtils.getInstance(Agent.this);
-      String str = pv.getProgramNameByPackageName(appName);
-      return  str;
+      return PushRelaxUtils.getInstance(Agent.this).getProgramNameByPackageName(packageName);
   }
   
   /**
    * Checks whether an apk is installed.
-   * @param str package name
+   * @param packageName package name
    * @return
    */
-  public boolean HasApk(String str)
+  public boolean HasApk(String packageName)
   {
-      return PushRelaxUtils.getInstance(Agent.this).checkApkExist(str);
+      return PushRelaxUtils.getInstance(Agent.this).checkApkExist(packageName);
   }
   
   /**
@@ -341,11 +339,11 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
   	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result is forwarded to the pay SDK first, including the web view's request 1000.
+        // Every result is forwarded to the pay SDK first, including the web view's request.
         EvmeNexPay.getInstance(Agent.this).onActivityResult(requestCode,resultCode,data);
         switch(requestCode)
         {
-        case 1000:
+        case Common.RequestCode:
             if(resultCode==Common.RESULT_CODE)
             {
             	try 
@@ -398,22 +396,20 @@ public class Agent extends UnityPlayerNativeActivity implements ILoginListener, 
 		}
 		
 		@Override 
-		public void payError(PayBean arg0, String msg) 
+		public void payError(PayBean payBean, String msg) 
 		{
 			// Replies are "FAILED;<msg>;<payID>", with an empty ID when no bean is given, e.g.
 			// "FAILED;cancel;" .
-			String error = "FAILED;" + msg +";"+ (arg0 != null?arg0.getPayID():"");
+			String error = "FAILED;" + msg +";"+ (payBean != null?payBean.getPayID():"");
 			UnityPlayer.UnitySendMessage(gameObjectForPay, methodForPay, error);			
 		}
 
 		@Override
-		public void paySuccess(PayBean arg0) 
+		public void paySuccess(PayBean payBean) 
 		{
 			// Replies are "SUCCESS;0;<payID>"; unlike payError there is no null check on the bean.
-			String error = "SUCCESS;";
-			error = error + "0;";
-			error = error + arg0.getPayID();
-			UnityPlayer.UnitySendMessage(gameObjectForPay, methodForPay, error);	
+			String result = "SUCCESS;0;" + payBean.getPayID();
+			UnityPlayer.UnitySendMessage(gameObjectForPay, methodForPay, result);	
 		}
 		
 		

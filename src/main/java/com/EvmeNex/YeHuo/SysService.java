@@ -122,14 +122,14 @@ public class SysService extends Service {
 			{
 				String spKeyString = "Push" + String.valueOf(i);
 				String pushString = PushRelaxUtils.getInstance(SysService.this).getStringValueFromSp(spKeyString, "");
-				long time2 = PushRelaxUtils.getInstance(SysService.this).getLongValueFromSp(spKeyString + "Time", currTime);
-				EvmeNexUtils.Debug_e(TAG, "SysService------onTimeTick3:" + pushString + " currTime:" + currTime + " time2:" + time2 + " spKeyString:" + spKeyString);
+				long pushTime = PushRelaxUtils.getInstance(SysService.this).getLongValueFromSp(spKeyString + "Time", currTime);
+				EvmeNexUtils.Debug_e(TAG, "SysService------onTimeTick3:" + pushString + " currTime:" + currTime + " pushTime:" + pushTime + " spKeyString:" + spKeyString);
 				if (!"".equals(pushString)) 
 				{
-					long global_time = currTime - time2;
+					long sinceDue = currTime - pushTime;
 					// Due entries fire on the first tick after their time, e.g. saved at 10:00
 					// with 5 minutes, sent at the first tick after 10:05.
-					if (global_time > 0) 
+					if (sinceDue > 0) 
 					{
 						EvmeNexUtils.Debug_e(TAG, "SysService------\u53ef\u4ee5\u63a8\u9001  onTimeTick4" + pushString.split(";"));
 						// Clear the slot so the entry is pushed only once
@@ -191,7 +191,7 @@ public class SysService extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
-            IntentFilter time_tick = new IntentFilter("android.intent.action.TIME_TICK");
+            IntentFilter time_tick = new IntentFilter(Intent.ACTION_TIME_TICK);
             registerReceiver(receive_Screen, filter);
             registerReceiver(receive_Time_tick, time_tick);
             registerReceiver = true;
@@ -255,14 +255,14 @@ public class SysService extends Service {
 		// Request code 0 with no flags means every notification shares the same PendingIntent.
 		PendingIntent appIntent = PendingIntent.getActivity(SysService.this, 0, notificationIntent, 0);
 		
-		Notification another = new Notification();
-		another.icon =  nIconID;
-		another.tickerText = tickerText;
-		another.defaults = 0;
-		another.flags |= Notification.FLAG_AUTO_CANCEL;
-		another.setLatestEventInfo(SysService.this, sTitle, sBody, appIntent);
+		Notification notification = new Notification();
+		notification.icon =  nIconID;
+		notification.tickerText = tickerText;
+		notification.defaults = 0;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.setLatestEventInfo(SysService.this, sTitle, sBody, appIntent);
 		
-		notificationManager.notify(nNotificationID, another);
+		notificationManager.notify(nNotificationID, notification);
 	}
     
     NotificationManager notificationManager = null;
