@@ -1,6 +1,5 @@
 package com.EvmeNex.Log;
 
-import android.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,7 +41,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 	private static MyCrashHandler crashHandler;
 	private static String Host = "";
 	private static String picPath = null;
-	private Throwable ThrEx;
+	private Throwable thrown;
 	private Context mContext;
 
 	private MyCrashHandler() {
@@ -76,8 +75,8 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
 		Rect frame = new Rect();
 		view.getWindowVisibleDisplayFrame(frame);
-		int stautsHeight = frame.top;
-		System.out.println("stautsHeight: " + stautsHeight);
+		int statusHeight = frame.top;
+		System.out.println("statusHeight: " + statusHeight);
 
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -88,10 +87,8 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		// Crops off the top frame.top pixels (the status bar) so the saved image shows only the
 		// content below it; the source bitmap must be at least width by height pixels or
 		// createBitmap throws.
-		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, stautsHeight, width,
-				height - stautsHeight);
-
-		return bitmap2;
+		return Bitmap.createBitmap(bitmap, 0, statusHeight, width,
+				height - statusHeight);
 	}
 
 	// 保存图片到本地
@@ -176,34 +173,34 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 
-		ThrEx = ex;
+		thrown = ex;
 
 		EvmeNexUtils.Debug_e("MyCrashHandler", "------------MyCrashHandler0:");
 
 		// hh is a 12-hour clock with no AM/PM, so a time in the morning and one in the evening
 		// format the same way.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		String datastr = sdf.format(new Date());
+		String dateStr = sdf.format(new Date());
 
 		JSONObject crashInfo = new JSONObject();
 		String str = "";
 		try {
 
-			for (int i = 0; i < ThrEx.getStackTrace().length; i++) {
-				str += ThrEx.getStackTrace()[i].toString();
+			for (int i = 0; i < thrown.getStackTrace().length; i++) {
+				str += thrown.getStackTrace()[i].toString();
 			}
 
 			crashInfo.put("callStackSymbols", str);
 
 			// fillInStackTrace overwrites the trace with this frame's stack, so it must stay after
 			// the loop that copies the original trace into callStackSymbols.
-			Throwable msg = ThrEx.fillInStackTrace();
+			Throwable msg = thrown.fillInStackTrace();
 			crashInfo.put("name", msg);
-			crashInfo.put("reason", ThrEx.getLocalizedMessage());
-			crashInfo.put("time", datastr);
+			crashInfo.put("reason", thrown.getLocalizedMessage());
+			crashInfo.put("time", dateStr);
 
 			EvmeNexUtils.Debug_e("MyCrashHandler", "------------MyCrashHandler1:"
-					+ ThrEx.getLocalizedMessage());
+					+ thrown.getLocalizedMessage());
 			EvmeNexUtils.Debug_e("MyCrashHandler", "------------MyCrashHandler2:"
 					+ crashInfo.toString());
 
@@ -214,7 +211,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		// 获取截图
 		Bitmap bitmap = takeScreenShot(((Activity) mContext));
 		// 保存图片到本地
-		picPath = savePic(bitmap, mContext, "crash", datastr);
+		picPath = savePic(bitmap, mContext, "crash", dateStr);
 		// 传入url 和 bug信息
 		new UpBug().execute(picPath, Host, crashInfo.toString());
 
@@ -243,7 +240,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
 	}
 
-	class UpBug extends AsyncTask<String, R.integer, String> {
+	class UpBug extends AsyncTask<String, Integer, String> {
 
 		String picPath;
 		String webURL;

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -80,7 +79,7 @@ public class PushRelaxUtils {
 					pkName, PackageManager.GET_SIGNATURES);
 			// Uses only the first signing certificate; returns -1 if the package cannot be found.
 			_result = packageinfo.signatures[0].hashCode();
-			Log.e("Utils", "GetHashCode:" + _result);
+			Log.e(TAG, "GetHashCode:" + _result);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -164,10 +163,10 @@ public class PushRelaxUtils {
 			ApplicationInfo appInfo = mContext.getPackageManager()
 					.getApplicationInfo(mContext.getPackageName(),
 							PackageManager.GET_META_DATA);
-			Object UMENG_CHANNEL = ((Bundle) appInfo.metaData)
+			Object umengChannel = appInfo.metaData
 					.get("UMENG_CHANNEL");
-			if (UMENG_CHANNEL != null) {
-				channel = UMENG_CHANNEL.toString();
+			if (umengChannel != null) {
+				channel = umengChannel.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -345,47 +344,40 @@ public class PushRelaxUtils {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			switch (tm.getNetworkType()) {
 			// 未知网络类型
-			case 0:
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				ret = "UNKNOW";
 				break;
-			// GPRS
-			case 1:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				ret = "GPRS";
 				break;
-			// EDGE
-			case 2:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				ret = "EDGE";
 				break;
-			// UMTS
-			case 3:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				ret = "UMTS";
 				break;
 			// CDMA: Either IS95A or IS95B
-			case 4:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				ret = "CDMA";
 				break;
 			// EVDO revision 0
-			case 5:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				ret = "EVDO_0";
 				break;
 			// EVDO revision A
-			case 6:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				ret = "EVDO_A";
 				break;
-			// HSDPA
-			case 8:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				ret = "HSDPA";
 				break;
-			// HSUPA
-			case 9:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				ret = "HSUPA";
 				break;
-			// HSPA
-			case 10:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				ret = "HSPA";
 				break;
-			// iDen
-			case 11:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				ret = "IDEN";
 				break;
 			default:
@@ -476,7 +468,7 @@ public class PushRelaxUtils {
 	public String sendMessageToServerByPostFun(String destUrl,
 			List<? extends NameValuePair> nameValuePairs)
 			throws ClientProtocolException, IOException {
-		EvmeNexUtils.Debug_e(TAG, "destUrl----------:" + destUrl.toString());
+		EvmeNexUtils.Debug_e(TAG, "destUrl----------:" + destUrl);
 		EvmeNexUtils.Debug_e(TAG, "params------------:" + nameValuePairs.toString());
 
 		HttpEntityEnclosingRequestBase requestBase;
@@ -497,8 +489,7 @@ public class PushRelaxUtils {
 			// Any status other than 200 returns an empty string rather than throwing; network
 			// failures still throw. Either way the client's connections are shut down.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				String response = EntityUtils.toString(httpResponse.getEntity());
-				return response;
+				return EntityUtils.toString(httpResponse.getEntity());
 			}
 			return "";
 		} finally {
