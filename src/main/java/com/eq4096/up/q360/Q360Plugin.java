@@ -79,8 +79,7 @@ public class Q360Plugin implements IPlugin {
 		if (auto_login == true) {
 			JSONObject src = new JSONObject();
 			src.put("method", "login");
-			String s1 = src.toString();
-			exec(s1, service.client);
+			exec(src.toString(), service.client);
 		}
 	}
 	

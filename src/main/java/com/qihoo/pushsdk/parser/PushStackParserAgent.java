@@ -7,7 +7,6 @@ import com.qihoo.pushsdk.message.PushMessage;
 import com.qihoo.pushsdk.message.PushPayload;
 import com.qihoo.pushsdk.stack.StackParser;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -56,13 +55,13 @@ public class PushStackParserAgent implements StackParser {
         try {
             String traceId = UUID.randomUUID().toString();
             short version = 5, opCode = 0;
-            int body_len = 0;
+            int propLen = 0;
             PushMessage push = null;
             int loopCount = 0;
             // The switch keys on absolute position, so every frame must begin at position 0. After
             // each complete frame the remainder is compacted to the start of sharedBuffer, so the
             // next frame starts at 0 again and a partial frame waits there alone for the next read.
-            // Layout: 0 holds version and opCode, 4 holds body_len, 6 holds the property text, and
+            // Layout: 0 holds version and opCode, 4 holds propLen, 6 holds the property text, and
             // after that comes the payload block.
             while (buffer.hasRemaining()) {
                 loopCount++;
@@ -108,12 +107,12 @@ public class PushStackParserAgent implements StackParser {
                         if (buffer.remaining() < 2) {
                             return retval;
                         }
-                        body_len = buffer.getShort() & 0xFFFF;
-                        PushLog.debug(TAG, "[case 4] "+ String.format("proplen:%d,position:%d", body_len, buffer.position()));
+                        propLen = buffer.getShort() & 0xFFFF;
+                        PushLog.debug(TAG, "[case 4] "+ String.format("proplen:%d,position:%d", propLen, buffer.position()));
                         break;
                     }
                     case 6: {
-                        PushLog.debug(TAG, "[case 6] "+ String.format("position:%d,opCode:%d,proplen:%d,limit:%d", buffer.position(), opCode, body_len, buffer.limit()));
+                        PushLog.debug(TAG, "[case 6] "+ String.format("position:%d,opCode:%d,proplen:%d,limit:%d", buffer.position(), opCode, propLen, buffer.limit()));
                         if (push == null) {
                             push = new PushMessage(version, opCode);
                         }
@@ -121,12 +120,12 @@ public class PushStackParserAgent implements StackParser {
                         // A zero length, or a body that has not fully arrived, ends
                         // the parse. Any properties not yet read are decoded again on the next
                         // call.
-                        if (body_len <= 0 || buffer.remaining() < body_len) {
-                            PushLog.debug(TAG, "[case 6] "+ String.format("proplen:%d,buffer.remaining():%d", body_len, buffer.remaining()));
+                        if (propLen <= 0 || buffer.remaining() < propLen) {
+                            PushLog.debug(TAG, "[case 6] "+ String.format("proplen:%d,buffer.remaining():%d", propLen, buffer.remaining()));
                             return retval;
                         }
 
-                        byte[] dst = new byte[body_len];
+                        byte[] dst = new byte[propLen];
                         buffer.get(dst);
                         StringBuilder builder = new StringBuilder();
                         builder.append("propData:[");
@@ -134,7 +133,7 @@ public class PushStackParserAgent implements StackParser {
                             builder.append(b).append(",");
                         }
                         PushLog.verbose(TAG, "[case 6] "+ builder.append("]").toString());
-                        String propContent = new String(dst, 0, body_len, "UTF-8");
+                        String propContent = new String(dst, 0, propLen, "UTF-8");
                         PushLog.verbose(TAG, "[case 6] "+ "propContent : " + propContent + " system default charset:" + Charset.defaultCharset());
                         if (TextUtils.isEmpty(propContent)) {
                             PushLog.verbose(TAG, "[case 6] "+ "propContent is null !!!!!!!!");

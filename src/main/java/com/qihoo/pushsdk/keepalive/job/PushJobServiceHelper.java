@@ -65,15 +65,15 @@ public class PushJobServiceHelper {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void scheduleJobs(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            scheduleJob2(1, context);
-            scheduleJob2(2, context);
-            scheduleJob2(3, context);
-            scheduleJob2(4, context);
+            scheduleJob(1, context);
+            scheduleJob(2, context);
+            scheduleJob(3, context);
+            scheduleJob(4, context);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static void scheduleJob2(int id, Context context) {
+    static void scheduleJob(int id, Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PushLog.debug("PushJobServiceHelper", "scheduleJob(): JobId=" + id);
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

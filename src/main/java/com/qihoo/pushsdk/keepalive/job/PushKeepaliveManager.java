@@ -57,7 +57,7 @@ public class PushKeepaliveManager {
         try {
             PushLog.debug("PushKeepaliveManager", "initJobService sdk int:" + Build.VERSION.SDK_INT);
             // Below API 21 only the named component is disabled, whatever the value of enabled.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 PackageManager pm = context.getPackageManager();
                 pm.setComponentEnabledSetting(new ComponentName(context.getPackageName(),
                                 "com.qihoo.pushsdk.cx.keepalive.PushJobSerivce"),

@@ -109,13 +109,13 @@ public class WeixinPayManager {
 		}
 	}; 
 	
-	private boolean isPackageInstalled(Context context, String pageName) { 
+	private boolean isPackageInstalled(Context context, String packageName) { 
 		boolean isInstalled = false; 
 		// 获取packageManager 
 		PackageManager packageManager = context.getPackageManager(); 
 		try { 
 			// 获取包名对应的packageInfo，没有则获取不到，抛出异常 
-			packageManager.getPackageInfo(pageName, PackageManager.GET_ACTIVITIES); 
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES); 
 			isInstalled = true; 
 		} catch (PackageManager.NameNotFoundException e) { 
 			isInstalled = false; 
@@ -162,22 +162,22 @@ public class WeixinPayManager {
 		        					payCallback.onResult(TextUtils.isEmpty(orderId)? PayStatus.ORDER_FAILURE: PayStatus.FAILURE, "", TextUtils.isEmpty(orderId)? ResourceStrings.get(ResourceStrings.Key.order_num_achieve_fail): paydata);
 		    		    		}
 		    	        	} else if (resultJson.indexOf("error_code") >= 0) {
-			    	        	int errCode1 = json.optInt("error_code", Integer.MAX_VALUE);
+			    	        	int orderErrorCode = json.optInt("error_code", Integer.MAX_VALUE);
 			    		        String errorInfo = json.optString("error");
-			    	        	if (errCode1 == 0) {	//第一次下单，不需要再调用第三方支付了。已经支付成功
+			    	        	if (orderErrorCode == 0) {	//第一次下单，不需要再调用第三方支付了。已经支付成功
 		    	        			orderId = json.optString("order_id");
 		    		        		if (!TextUtils.isEmpty(orderId)) {
 		    	    	        		PayLog.i(TAG, "下单成功：不必调用");
 		    		        			payCallback.onResult(PayStatus.SUCCESS, orderId, "");
 		    			        	} else {
 		    		    			PayLog.i(TAG, "下单失败：errCode=0,orderId="+orderId+"errMsg:"+errorInfo);
-		    		    			PayTips.show(WeixinPayManager.this.activity, "360sdk_pay_wxpay_fail", PayTips.format(errCode1+":"+errorInfo));
+		    		    			PayTips.show(WeixinPayManager.this.activity, "360sdk_pay_wxpay_fail", PayTips.format(orderErrorCode+":"+errorInfo));
 		    			        		payCallback.onResult(TextUtils.isEmpty(orderId)? PayStatus.ORDER_FAILURE: PayStatus.FAILURE, "", TextUtils.isEmpty(orderId)? ResourceStrings.get(ResourceStrings.Key.order_num_achieve_fail): errorInfo);
 		    			        	}
 			    	        	} else {
 				        			PayLog.i(TAG, "下单失败");
-			    	        		PayTips.show(WeixinPayManager.this.activity, "360sdk_pay_wxpay_fail", PayTips.format(errCode1+":"+errorInfo));
-				    		        switch (errCode1) {
+			    	        		PayTips.show(WeixinPayManager.this.activity, "360sdk_pay_wxpay_fail", PayTips.format(orderErrorCode+":"+errorInfo));
+				    		        switch (orderErrorCode) {
 				    		        	case 400:
 				    		        	case 4009909:
 				    		        		payCallback.onResult(PayStatus.ORDER_FAILURE, "", json.optString("error"));
@@ -239,15 +239,15 @@ public class WeixinPayManager {
 			if (channelType.equals("IPAY_WEIXIN")) {
 		        PayComponent.INSTANCE.dismissLoading();
 				IAppPay.startPay(activity,transData,iappPayCallback, 403);
-			} else if ((channelType.equals("HEEPAY_WEIXIN")))
+			} else if (channelType.equals("HEEPAY_WEIXIN"))
 			{
 				payCallback.onResult(PayStatus.ONGOING, orderId, "支付进行中" + "HEEPAY_WEIXIN");
 				startHeepayActivity(transactionId, inner_trade_code);
-			} else if ((channelType.equals("HEEPAY_WEIXIN_WAP")))
+			} else if (channelType.equals("HEEPAY_WEIXIN_WAP"))
 			{
 				payCallback.onResult(PayStatus.ONGOING, orderId, "支付进行中" + "HEEPAY_WEIXIN");
 				
-				boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? true : false;
+				boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 				SpUtils.saveBoolean(activity, "weixin_wap_pay", true);	
 				if (!TextUtils.isEmpty(url)) {
 					openWebPay(activity, landscape, url);
@@ -263,7 +263,7 @@ public class WeixinPayManager {
 	public static void openWebPay(Activity activity, 
 			boolean landscape, String url) {
 		NetworkUtils.init(activity);
-		if (!NetworkUtils.isNetworkAvailable((Context) activity)) {
+		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			ToastUtils.show(activity, LoginStrings.getString(LoginStrings.StringKey.network_not_connected));
 		} else {
 			try {
