@@ -316,15 +316,15 @@ public class PushRelaxUtils {
 			tm = (TelephonyManager) mContext
 					.getSystemService("phone2");
 		}
-		String operater = tm.getSimOperator();
+		String operator = tm.getSimOperator();
 		// Maps the SIM operator code to YD, LT or DX; any other code, or no SIM, gives null.
-		if (operater != null && operater.length() > 0) {
-			if (operater.equals("46000") || operater.equals("46002")
-					|| operater.equals("46007")) {
+		if (operator != null && operator.length() > 0) {
+			if (operator.equals("46000") || operator.equals("46002")
+					|| operator.equals("46007")) {
 				ret = "YD";
-			} else if (operater.equals("46001") || operater.equals("46006")) {
+			} else if (operator.equals("46001") || operator.equals("46006")) {
 				ret = "LT";
-			} else if (operater.equals("46003") || operater.equals("46005")) {
+			} else if (operator.equals("46003") || operator.equals("46005")) {
 				ret = "DX";
 			}
 		}

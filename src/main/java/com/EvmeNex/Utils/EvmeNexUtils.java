@@ -63,20 +63,20 @@ public class EvmeNexUtils {
 		TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// Reading the subscriber ID needs the phone state permission; without it the type is
 		// undetermined. Only the operator prefix (MCC and MNC) is logged.
-		String info = null;
+		String imsi = null;
 		try {
-			info = manager.getSubscriberId();
+			imsi = manager.getSubscriberId();
 		} catch (SecurityException e) {
 		}
-		Debug_e(TAG, info == null ? "" : info.substring(0, Math.min(5, info.length())));
-		if (info != null && !info.equals("")) {
-			if (info.startsWith("46000") || info.startsWith("46002") || info.startsWith("46007")) {
+		Debug_e(TAG, imsi == null ? "" : imsi.substring(0, Math.min(5, imsi.length())));
+		if (imsi != null && !imsi.equals("")) {
+			if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
 				EvmeNexUtils.mMobileType = MobileType.MOBILE_TYPE_YD;
 			}
-			else if (info.startsWith("46001") || info.startsWith("46006")) {
+			else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
 				EvmeNexUtils.mMobileType = MobileType.MOBILE_TYPE_LT;
 			}
-			else if (info.startsWith("46003") || info.startsWith("46005")) {
+			else if (imsi.startsWith("46003") || imsi.startsWith("46005")) {
 				EvmeNexUtils.mMobileType = MobileType.MOBILE_TYPE_DX;
 			}
 			else {
