@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.iapppay.interfaces.callback.IPayResultCallback;
 import com.iapppay.sdk.main.IAppPay;
@@ -130,7 +131,7 @@ public class WeixinPayManager {
 	    	 this.payCallback = callback;
 	    	 
 	    	if(!isPackageInstalled(WeixinPayManager.this.activity, "com.tencent.mm")) {
-	    		ToastUtils.showToast(WeixinPayManager.this.activity, "您需要先安装微信", 80);
+	    		ToastUtils.showToast(WeixinPayManager.this.activity, "您需要先安装微信", Gravity.BOTTOM);
 	  			payCallback.onResult(PayStatus.FAILURE, "", "请先安装微信");
 	    	}else {
 	    		//显示当前等待界面
